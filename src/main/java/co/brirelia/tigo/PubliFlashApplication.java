@@ -1,0 +1,25 @@
+package co.brirelia.tigo;
+
+import android.app.Application;
+
+import co.brirelia.tigo.utils.ImageLoaderUtils;
+import co.brirelia.tigo.utils.RealmUtils;
+
+/**
+ * Application subclass whose onCreate sets up Realm and then the image loader once per process,
+ * before any activity runs.
+ */
+public class PubliFlashApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        RealmUtils mRealmUtils = new RealmUtils();
+        mRealmUtils.applicationCreate(this);
+
+        ImageLoaderUtils mImageLoaderUtils = new ImageLoaderUtils();
+        mImageLoaderUtils.applicationCreate(this);
+    }
+
+}

@@ -1,0 +1,176 @@
+/*
+ * Wraps the two HTTP calls used for banners and reports their outcome through small callback
+ * interfaces. The banner-list call checks the HTTP status and the body's status field, then turns
+ * each entry of the active-campaigns object into a Banner whose ID is the entry's key. The picture
+ * call downloads to a file and hands it back, or reports an error message chosen by whether any
+ * HTTP status was received. Each call stores its context and callback in fields, so an instance
+ * serves one request of each kind at a time.
+ */
+package co.brirelia.tigo.download;
+
+import android.content.Context;
+
+import co.brirelia.tigo.R;
+import co.brirelia.tigo.banner.Banner;
+import co.brirelia.tigo.utils.DateUtils;
+import co.brirelia.tigo.utils.JSONUtils;
+import co.brirelia.tigo.utils.ServicesUtils;
+
+import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class DownloadWebService {
+    private Context mContext;
+    private OnGetBanners mOnGetBanners;
+    private OnGetPicture mOnGetPicture;
+
+    public void getBanners(Context context, String phone, String country, String token, OnGetBanners callback){
+        mContext = context;
+        mOnGetBanners = callback;
+
+        new ServicesUtils().banners(mContext, phone, country, token, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
+                getBannersSuccess(i, jsonObject);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+                getBannersFailure(statusCode, jsonObject);
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                getBannersFailure(statusCode, null);
+            }
+        });
+    }
+
+    /**
+     * Exactly one callback fires: a 200 with status "ok" gives the parsed list, which may be
+     * empty; a 200 with any other status is reported as an expired session; any other code is a
+     * general error.
+     */
+    private void getBannersSuccess(int statusCode, JSONObject response) {
+        String status;
+        if (statusCode == 200) {
+            status = JSONUtils.getString(response, "status", "");
+
+            if (status.equalsIgnoreCase("ok")) {
+                JSONObject jObj;
+                List<Banner> banners = new ArrayList<>();
+
+                JSONObject jCampaignsList = JSONUtils.getJSONObject(response, "campaigns_actives", null);
+                if (jCampaignsList != null) {
+                    Iterator<String> iter = jCampaignsList.keys();
+
+                    while (iter.hasNext()) {
+                        String key = iter.next();
+                        jObj = JSONUtils.getJSONObject(jCampaignsList, key, null);
+
+                        Banner b = getBanner(key, jObj);
+                        if(b != null) {
+                            banners.add(b);
+                        }
+                    }
+                }
+                mOnGetBanners.onSuccess(banners);
+            } else {
+                mOnGetBanners.onSessionExpired();
+            }
+        } else {
+            mOnGetBanners.onError(mContext.getString(R.string.general_error));
+        }
+    }
+
+    private void getBannersFailure(int statusCode, JSONObject response){
+        // A status of 0 with no JSON body means no HTTP response arrived, which is reported as a
+        // server error; any other failure is a general error.
+        if(statusCode == 0 && response == null){
+            mOnGetBanners.onError(mContext.getString(R.string.server_error));
+        } else {
+            mOnGetBanners.onError(mContext.getString(R.string.general_error));
+        }
+    }
+
+    /**
+     * Returns null when the entry is not a JSON object, which drops it from the list. Missing text
+     * fields become "" and missing timestamps 0.
+     */
+    private Banner getBanner(String key, JSONObject jObject) {
+        Banner b = null;
+
+        if (jObject != null) {
+            b = new Banner();
+            b.setId(key);
+
+            String name = JSONUtils.getString(jObject, "Name", "");
+            b.setName(name);
+
+            String picture = JSONUtils.getString(jObject, "Images", "");
+            b.setPicture(picture);
+
+            String link = JSONUtils.getString(jObject, "Url", "");
+            b.setLink(link);
+
+            String type = JSONUtils.getString(jObject, "type", "");
+            b.setType(type);
+
+            Long initL = JSONUtils.getLong(jObject, "FechaInicioTimestamp", 0L);
+            Date initDate = DateUtils.millisToDate(initL);
+            b.setInitDate(initDate);
+
+            Long endL = JSONUtils.getLong(jObject, "FechaFinTimestamp", 0L);
+            Date endDate = DateUtils.millisToDate(endL);
+            b.setEndDate(endDate);
+        }
+
+        return b;
+    }
+
+    public void getPicture(Context context, String bannerId, String country, OnGetPicture callback){
+        mContext = context;
+        mOnGetPicture = callback;
+
+        new ServicesUtils().picture(mContext, bannerId, country, new FileAsyncHttpResponseHandler(mContext) {
+            @Override
+            public void onSuccess(int i, Header[] headers, File file) {
+                mOnGetPicture.onSuccess(file);
+            }
+
+            @Override
+            public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
+                // A status of 0 means no HTTP response arrived and is reported as a server error.
+                if(i == 0){
+                    mOnGetPicture.onError(mContext.getString(R.string.server_error));
+                } else{
+                    mOnGetPicture.onError(mContext.getString(R.string.general_error));
+                }
+            }
+        });
+    }
+
+    /**
+     * For each banner-list request, exactly one of these three methods is called.
+     */
+    public interface OnGetBanners {
+        void onSuccess(List<Banner> res);
+        void onSessionExpired();
+        void onError(String errorMsg);
+    }
+
+    public interface OnGetPicture {
+        void onSuccess(File file);
+        void onError(String errorMsg);
+    }
+}
