@@ -1,10 +1,10 @@
 /*
  * Stand-in for the app's API server and for the sign-in (MSISDN) service: one HTTP server on
  * 127.0.0.1:8089, its data in stubs/server/data.json (system property stub.data overrides the
- * path). It keeps logins, tokens, auth codes, banner events and deleted alerts in memory and
- * computes its replies from them. The state lives in the class copy that bound the port; the
- * control calls (reset, campaigns, events) go over HTTP, so copies of this class loaded by other
- * class loaders reach the same server.
+ * path). It keeps logins, tokens, auth codes, banner events, deleted alerts and failing paths in
+ * memory and computes its replies from them. The state lives in the class copy that bound the
+ * port; the control calls (reset, campaigns, events, fail) go over HTTP, so copies of this class
+ * loaded by other class loaders reach the same server.
  */
 package stubserver;
 
@@ -52,6 +52,7 @@ public class StubServer implements HttpHandler {
     private static final Map<String, String> sCodes = new HashMap<>();
     private static final Set<String> sPhones = new HashSet<>();
     private static final Set<String> sDeleted = new HashSet<>();
+    private static final Set<String> sFailing = new HashSet<>();
 
     /**
      * Starts the server once per JVM. A port already bound (by another class copy) is reused.
@@ -73,7 +74,7 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    /** Forgets logins, tokens, codes, events and deleted alerts and reloads data.json. */
+    /** Forgets logins, tokens, codes, events, deleted alerts and failing paths and reloads data.json. */
     public static void reset() {
         control("/_stub/reset", "");
     }
@@ -85,6 +86,11 @@ public class StubServer implements HttpHandler {
 
     public static void removeCampaign(String id) {
         control("/_stub/campaign?id=" + id, "");
+    }
+
+    /** Makes the server answer HTTP 500 on the given path (e.g. "/api/faqs") until reset. */
+    public static void fail(String path) {
+        control("/_stub/fail?path=" + path, "");
     }
 
     /** The recorded banner events as a JSON array of {type, phone, id, week, day}. */
@@ -134,6 +140,7 @@ public class StubServer implements HttpHandler {
         sCodes.clear();
         sPhones.clear();
         sDeleted.clear();
+        sFailing.clear();
     }
 
     /** Turns "days": [from, to], day offsets from now, into the two timestamps the app reads. */
@@ -152,6 +159,10 @@ public class StubServer implements HttpHandler {
             String path = ex.getRequestURI().getPath();
             Map<String, String> q = form(ex.getRequestURI().getRawQuery());
             String body = new String(read(ex.getRequestBody()), StandardCharsets.UTF_8);
+            if (sFailing.contains(path)) {
+                json(ex, 500, new JSONObject().put("status", "error"));
+                return;
+            }
             switch (path) {
                 case "/oauth/authorize": authorize(ex, q); break;
                 case "/oauth/token": token(ex, form(body)); break;
@@ -166,6 +177,7 @@ public class StubServer implements HttpHandler {
                 case "/_stub/reset": load(); json(ex, 200, ok()); break;
                 case "/_stub/campaign": campaign(arg(q, "id"), body); json(ex, 200, ok()); break;
                 case "/_stub/events": json(ex, 200, sEvents); break;
+                case "/_stub/fail": sFailing.add(arg(q, "path")); json(ex, 200, ok()); break;
                 default: api(ex, path, q);
             }
         } catch (Exception e) {
@@ -206,9 +218,10 @@ public class StubServer implements HttpHandler {
                 .put("country", System.getProperty("stub.country", "gt")));
     }
 
+    /** A login needs a phone and a served country (the app names any other one "undefined"). */
     private static void login(HttpExchange ex, JSONObject in) throws Exception {
         String phone = in.optString("phone", "");
-        if (phone.isEmpty()) {
+        if (phone.isEmpty() || in.optString("country", "undefined").equals("undefined")) {
             json(ex, 400, new JSONObject().put("status", "error"));
             return;
         }

@@ -1,0 +1,181 @@
+/*
+ * J3 phone detection and J4 login on LoginActivity, against the stub's sign-in and API server:
+ * the error panels and Retry, the detected number, the stored session and the error snackbars.
+ */
+package co.brirelia.tigo.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import co.brirelia.tigo.R;
+import co.brirelia.tigo.TestSupport;
+import co.brirelia.tigo.dashboard.DashboardActivity;
+import co.brirelia.tigo.session.Session;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private Session mSession;
+
+    @Before
+    public void setUp() {
+        mSession = TestSupport.freshStart();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("stub.data");
+        System.clearProperty("stub.country");
+        StubServer.reset();
+    }
+
+    @Test
+    public void mobileNetworkShowsDetectedNumber() throws Exception {
+        LoginActivity activity = detectNumber();
+
+        assertEquals("Tu número: " + TestSupport.PHONE, text(activity, R.id.phoneTxt));
+        assertEquals(View.GONE, activity.findViewById(R.id.errorContainer).getVisibility());
+    }
+
+    @Test
+    public void errorPanelsAndRetry() throws Exception {
+        network(-1);
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        assertErrorPanel(activity, R.id.connectionErrorTxt, R.id.wifiErrorTxt);
+
+        network(ConnectivityManager.TYPE_WIFI);
+        activity.findViewById(R.id.retryBtn).performClick();
+        assertErrorPanel(activity, R.id.wifiErrorTxt, R.id.connectionErrorTxt);
+
+        // The sign-in refuses the app's client id: a 302 carrying an error.
+        stubData("client", "another-client");
+        network(ConnectivityManager.TYPE_MOBILE);
+        activity.findViewById(R.id.retryBtn).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.progressBarContainer).getVisibility() == View.GONE);
+        assertErrorPanel(activity, R.id.wifiErrorTxt, R.id.connectionErrorTxt);
+
+        System.clearProperty("stub.data");
+        StubServer.reset();
+        activity.findViewById(R.id.retryBtn).performClick();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.contentContainer).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void loginStoresSessionAndOpensDashboard() throws Exception {
+        LoginActivity activity = detectNumber();
+        activity.findViewById(R.id.loginBtn).performClick();
+        TestSupport.waitFor(activity::isFinishing);
+
+        assertEquals(DashboardActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("u" + TestSupport.PHONE, mSession.getUser().getId());
+        assertEquals(TestSupport.PHONE, mSession.getUser().getPhone());
+        assertEquals("GT", mSession.getUser().getCountryISO());
+        assertTrue(mSession.isFirstTime());
+        String reply = new Scanner(new URL("http://127.0.0.1:" + StubServer.PORT + "/api/awards?phone="
+                + TestSupport.PHONE + "&token=" + mSession.getToken()).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertEquals("ok", new JSONObject(reply).getString("status"));
+    }
+
+    @Test
+    public void loginErrorsShowSnackbar() throws Exception {
+        // A country the app does not know is sent as "undefined", which the server refuses.
+        System.setProperty("stub.country", "mx");
+        LoginActivity activity = detectNumber();
+
+        network(-1);
+        activity.findViewById(R.id.loginBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(snackbars(activity).contains(activity.getString(R.string.internet_connection_error)));
+
+        network(ConnectivityManager.TYPE_MOBILE);
+        activity.findViewById(R.id.loginBtn).performClick();
+        TestSupport.waitFor(() -> snackbars(activity).contains(activity.getString(R.string.general_error)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        assertFalse(mSession.isLogged());
+    }
+
+    /** Opens login on a mobile network and waits until the stub's number is shown. */
+    public static LoginActivity detectNumber() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.contentContainer).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBarContainer).getVisibility());
+        return activity;
+    }
+
+    /** Points the stub at a copy of its data with one field changed (property stub.data) and reloads it. */
+    public static void stubData(String key, Object value) throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
+        Path copy = Files.createTempFile("data", ".json");
+        copy.toFile().deleteOnExit();
+        Files.write(copy, data.put(key, value).toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("stub.data", copy.toString());
+        StubServer.reset();
+    }
+
+    /** Type -1 is offline. */
+    private static void network(int type) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static void assertErrorPanel(LoginActivity activity, int shown, int hidden) {
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.errorContainer).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.contentContainer).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(shown).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(hidden).getVisibility());
+    }
+
+    private static String text(LoginActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> snackbars(LoginActivity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getId() == R.id.snackbar_text) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+}
