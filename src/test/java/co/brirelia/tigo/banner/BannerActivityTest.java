@@ -1,0 +1,179 @@
+package co.brirelia.tigo.banner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import co.brirelia.tigo.R;
+import co.brirelia.tigo.TestSupport;
+import co.brirelia.tigo.download.DownloadService;
+import co.brirelia.tigo.session.Session;
+import co.brirelia.tigo.tutorial.TutorialActivity;
+
+import io.realm.Realm;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerActivityTest {
+    private final Realm mRealm = Realm.getDefaultInstance();
+    private Session mSession;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.freshStart();
+        for (Banner b : Banner.getAll(mRealm)) {
+            Banner.deleteItem(b, mRealm);
+        }
+        mSession = TestSupport.login();
+        Robolectric.buildIntentService(DownloadService.class, new Intent()).create().handleIntent();
+    }
+
+    private BannerActivity open(String query) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("publiflash://banner" + query));
+        return Robolectric.buildActivity(BannerActivity.class, intent).setup().get();
+    }
+
+    /** Opens the banner screen online and waits for the view's point snackbar. */
+    private BannerActivity viewed(String query) throws Exception {
+        BannerActivity activity = open(query);
+        TestSupport.waitFor(() -> activity.getString(R.string.banner_point).equals(snackbar(activity)));
+        return activity;
+    }
+
+    private static int events(String type, String id) throws Exception {
+        JSONArray all = new JSONArray(StubServer.events());
+        int n = 0;
+        for (int i = 0; i < all.length(); i++) {
+            n += (all.getJSONObject(i).getString("type") + "/" + all.getJSONObject(i).getString("id")).equals(type + "/" + id) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static String snackbar(Activity activity) {
+        TextView text = activity.findViewById(R.id.snackbar_text);
+        return text != null ? text.getText().toString() : null;
+    }
+
+    private static Drawable picture(Activity activity) {
+        return ((ImageView) activity.findViewById(R.id.pictureImg)).getDrawable();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    @Test
+    public void showsReportsAndLikesTheBannerOfTheLink() throws Exception {
+        BannerActivity activity = viewed("?id=101");
+        assertEquals(1, events("view", "101"));
+        assertTrue(Banner.findById("101", mRealm).isViewed());
+        TestSupport.waitFor(() -> picture(activity) instanceof BitmapDrawable);
+
+        click(activity, R.id.pictureImg);
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(1, events("click", "101"));
+        assertEquals("https://www.example.com/recargas", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        click(activity, R.id.likeBtn);
+        TestSupport.waitFor(() -> activity.findViewById(R.id.likeResponseContainer).getVisibility() == View.VISIBLE);
+        assertEquals(1, events("like", "101"));
+        assertEquals(1, Banner.findById("101", mRealm).getLikes());
+        assertFalse(activity.isFinishing());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void picksUnseenThenSeenBannersOfTheEnabledTypesThenTheDefault() throws Exception {
+        mSession.setTypeNews(false);
+        Banner.updateViewed(true, Banner.findById("101", mRealm), mRealm);
+        Banner.updateLikes(-100, Banner.findById("102", mRealm), mRealm);
+
+        BannerActivity unseen = viewed("");
+        assertEquals(1, events("unique", "102"));
+        click(unseen, R.id.noLikeBtn);
+        TestSupport.waitFor(() -> unseen.findViewById(R.id.noLikeResponseContainer).getVisibility() == View.VISIBLE);
+        assertEquals(1, events("unlike", "102"));
+        assertEquals(-100, Banner.findById("102", mRealm).getLikes());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(unseen.isFinishing());
+
+        BannerActivity seen = viewed("");
+        assertEquals(2, events("view", "101") + events("view", "102"));
+        click(seen, R.id.closeBtn);
+        TestSupport.waitFor(seen::isFinishing);
+        assertEquals(1, events("close", "101") + events("close", "102"));
+        assertEquals(0, events("view", "103") + events("unique", "101"));
+
+        mSession.setTypeFacts(false);
+        mSession.setTypeFunFacts(false);
+        BannerActivity none = viewed("");
+        assertEquals(1, events("view", Banner.DEFAULT_ID));
+        assertEquals(R.drawable.no_publicidad, shadowOf(picture(none)).getCreatedFromResId());
+        none.onBackPressed();
+        TestSupport.waitFor(none::isFinishing);
+        assertEquals(1, events("back", Banner.DEFAULT_ID));
+    }
+
+    @Test
+    public void offlineActionsShowTheConnectionErrorAndCloseJustCloses() throws Exception {
+        BannerActivity activity = viewed("?id=101");
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        String offline = activity.getString(R.string.internet_connection_error);
+        for (int id : new int[] {R.id.pictureImg, R.id.likeBtn, R.id.noLikeBtn}) {
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            assertNull(snackbar(activity));
+            click(activity, id);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            assertEquals(offline, snackbar(activity));
+        }
+        click(activity, R.id.closeBtn);
+        assertTrue(activity.isFinishing());
+        BannerActivity back = open("?id=102");
+        back.onBackPressed();
+        assertTrue(back.isFinishing());
+        assertEquals(2, new JSONArray(StubServer.events()).length());
+    }
+
+    @Test
+    public void refusedTokenShowsSessionExpiredDialog() throws Exception {
+        mSession.setToken("caducado");
+        BannerActivity activity = open("?id=101");
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(mSession.isLogged());
+        assertEquals(TutorialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+}
