@@ -34,20 +34,12 @@ public class RingProgressBar extends View {
         mArc.setColor(Color.rgb(0, 120, 215));
     }
 
-    public int getMax() {
-        return mMax;
-    }
-
     /**
      * A maximum below 1 is raised to 1.
      */
     public void setMax(int max) {
         mMax = Math.max(1, max);
         invalidate();
-    }
-
-    public int getProgress() {
-        return mProgress;
     }
 
     /**
