@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
@@ -32,6 +33,7 @@ public class TutorialActivityTest {
         View next = activity.findViewById(R.id.nextBtnContainer);
         View getInto = activity.findViewById(R.id.getIntoBtnContainer);
         assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(pager, ReflectionHelpers.getField(activity.findViewById(R.id.indicator), "mViewPager"));
 
         activity.findViewById(R.id.nextBtn).performClick();
         assertEquals(1, pager.getCurrentItem());
