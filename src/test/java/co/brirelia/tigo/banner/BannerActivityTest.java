@@ -2,14 +2,12 @@ package co.brirelia.tigo.banner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,7 +15,6 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import co.brirelia.tigo.R;
 import co.brirelia.tigo.TestSupport;
@@ -27,6 +24,7 @@ import co.brirelia.tigo.tutorial.TutorialActivity;
 
 import io.realm.Realm;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -37,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
@@ -49,9 +46,7 @@ public class BannerActivityTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
-        for (Banner b : Banner.getAll(mRealm)) {
-            Banner.deleteItem(b, mRealm);
-        }
+        TestSupport.clearBanners(mRealm);
         mSession = TestSupport.login();
         Robolectric.buildIntentService(DownloadService.class, new Intent()).create().handleIntent();
     }
@@ -64,7 +59,7 @@ public class BannerActivityTest {
     /** Opens the banner screen online and waits for the view's point snackbar. */
     private BannerActivity viewed(String query) throws Exception {
         BannerActivity activity = open(query);
-        TestSupport.waitFor(() -> activity.getString(R.string.banner_point).equals(snackbar(activity)));
+        TestSupport.waitFor(() -> TestSupport.snackbars(activity).contains(activity.getString(R.string.banner_point)));
         return activity;
     }
 
@@ -75,11 +70,6 @@ public class BannerActivityTest {
             n += (all.getJSONObject(i).getString("type") + "/" + all.getJSONObject(i).getString("id")).equals(type + "/" + id) ? 1 : 0;
         }
         return n;
-    }
-
-    private static String snackbar(Activity activity) {
-        TextView text = activity.findViewById(R.id.snackbar_text);
-        return text != null ? text.getText().toString() : null;
     }
 
     private static Drawable picture(Activity activity) {
@@ -146,15 +136,14 @@ public class BannerActivityTest {
     @Test
     public void offlineActionsShowTheConnectionErrorAndCloseJustCloses() throws Exception {
         BannerActivity activity = viewed("?id=101");
-        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        TestSupport.network(-1);
         String offline = activity.getString(R.string.internet_connection_error);
         for (int id : new int[] {R.id.pictureImg, R.id.likeBtn, R.id.noLikeBtn}) {
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-            assertNull(snackbar(activity));
+            assertTrue(TestSupport.snackbars(activity).isEmpty());
             click(activity, id);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-            assertEquals(offline, snackbar(activity));
+            assertEquals(Collections.singletonList(offline), TestSupport.snackbars(activity));
         }
         click(activity, R.id.closeBtn);
         assertTrue(activity.isFinishing());

@@ -42,6 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
@@ -145,7 +146,7 @@ public class DashboardActivityTest {
         View page = page(1);
         assertEquals(View.VISIBLE, page.findViewById(R.id.noInfoTxt).getVisibility());
         assertEquals(View.GONE, rows(page).getVisibility());
-        assertEquals(mActivity.getString(R.string.general_error), text(mActivity.getWindow().getDecorView(), R.id.snackbar_text));
+        assertEquals(Collections.singletonList(mActivity.getString(R.string.general_error)), TestSupport.snackbars(mActivity));
     }
 
     @Test

@@ -32,9 +32,7 @@ public class DownloadServiceTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.freshStart();
-        for (Banner b : Banner.getAll(mRealm)) {
-            Banner.deleteItem(b, mRealm);
-        }
+        TestSupport.clearBanners(mRealm);
         mDir = RuntimeEnvironment.getApplication().getDir(DownloadService.BANNERS_FOLDER, Context.MODE_PRIVATE);
     }
 

@@ -15,6 +15,8 @@ import co.brirelia.tigo.R;
 import co.brirelia.tigo.TestSupport;
 import co.brirelia.tigo.session.Session;
 
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,12 +79,12 @@ public class FaqsActivityTest {
         FaqsActivity activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noInfoTxt).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.recyclerView).getVisibility());
-        assertEquals(null, text(activity.getWindow().getDecorView(), R.id.snackbar_text));
+        assertTrue(TestSupport.snackbars(activity).isEmpty());
 
         mSession.getUser().setCountryISO(TestSupport.COUNTRY_ISO);
         StubServer.fail("/api/faqs");
         activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noInfoTxt).getVisibility());
-        assertEquals(activity.getString(R.string.general_error), text(activity.getWindow().getDecorView(), R.id.snackbar_text));
+        assertEquals(Collections.singletonList(activity.getString(R.string.general_error)), TestSupport.snackbars(activity));
     }
 }

@@ -9,12 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import co.brirelia.tigo.R;
@@ -27,8 +24,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -38,9 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
@@ -71,17 +64,17 @@ public class LoginActivityTest {
 
     @Test
     public void errorPanelsAndRetry() throws Exception {
-        network(-1);
+        TestSupport.network(-1);
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         assertErrorPanel(activity, R.id.connectionErrorTxt, R.id.wifiErrorTxt);
 
-        network(ConnectivityManager.TYPE_WIFI);
+        TestSupport.network(ConnectivityManager.TYPE_WIFI);
         activity.findViewById(R.id.retryBtn).performClick();
         assertErrorPanel(activity, R.id.wifiErrorTxt, R.id.connectionErrorTxt);
 
         // The sign-in refuses the app's client id: a 302 carrying an error.
         stubData("client", "another-client");
-        network(ConnectivityManager.TYPE_MOBILE);
+        TestSupport.network(ConnectivityManager.TYPE_MOBILE);
         activity.findViewById(R.id.retryBtn).performClick();
         TestSupport.waitFor(() -> activity.findViewById(R.id.progressBarContainer).getVisibility() == View.GONE);
         assertErrorPanel(activity, R.id.wifiErrorTxt, R.id.connectionErrorTxt);
@@ -114,14 +107,14 @@ public class LoginActivityTest {
         System.setProperty("stub.country", "mx");
         LoginActivity activity = detectNumber();
 
-        network(-1);
+        TestSupport.network(-1);
         activity.findViewById(R.id.loginBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(snackbars(activity).contains(activity.getString(R.string.internet_connection_error)));
+        assertTrue(TestSupport.snackbars(activity).contains(activity.getString(R.string.internet_connection_error)));
 
-        network(ConnectivityManager.TYPE_MOBILE);
+        TestSupport.network(ConnectivityManager.TYPE_MOBILE);
         activity.findViewById(R.id.loginBtn).performClick();
-        TestSupport.waitFor(() -> snackbars(activity).contains(activity.getString(R.string.general_error)));
+        TestSupport.waitFor(() -> TestSupport.snackbars(activity).contains(activity.getString(R.string.general_error)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
         assertFalse(mSession.isLogged());
@@ -129,7 +122,7 @@ public class LoginActivityTest {
 
     /** Opens login on a mobile network and waits until the stub's number is shown. */
     public static LoginActivity detectNumber() throws Exception {
-        network(ConnectivityManager.TYPE_MOBILE);
+        TestSupport.network(ConnectivityManager.TYPE_MOBILE);
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         TestSupport.waitFor(() -> activity.findViewById(R.id.contentContainer).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.progressBarContainer).getVisibility());
@@ -146,13 +139,6 @@ public class LoginActivityTest {
         StubServer.reset();
     }
 
-    /** Type -1 is offline. */
-    private static void network(int type) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-    }
-
     private static void assertErrorPanel(LoginActivity activity, int shown, int hidden) {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.errorContainer).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.contentContainer).getVisibility());
@@ -162,20 +148,5 @@ public class LoginActivityTest {
 
     private static String text(LoginActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> snackbars(LoginActivity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getId() == R.id.snackbar_text) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collect(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 }
