@@ -98,15 +98,6 @@ public class StubServer implements HttpHandler {
         return control("/_stub/events", null);
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        if (sServer == null) {
-            throw new IllegalStateException("port " + PORT + " is in use");
-        }
-        System.out.println("Stub server on http://127.0.0.1:" + PORT + "/");
-        Thread.currentThread().join();
-    }
-
     private static String control(String path, String body) {
         start();
         try {
@@ -346,6 +337,9 @@ public class StubServer implements HttpHandler {
         c.add(Calendar.DAY_OF_MONTH, -7 * weeksAgo);
         int year = c.get(Calendar.YEAR);
         int week = c.get(Calendar.WEEK_OF_YEAR);
+        if (week == 1 && c.get(Calendar.MONTH) == Calendar.DECEMBER) {
+            year++;
+        }
         if (firstDay(year) != Calendar.SUNDAY && --week == 0) {
             c.set(year - 1, Calendar.DECEMBER, 31 - firstDay(year) + 1);
             year = c.get(Calendar.YEAR);

@@ -36,7 +36,12 @@ public class DateUtils {
         int year = calendar.get(Calendar.YEAR);
         int weekNumber = calendar.get(Calendar.WEEK_OF_YEAR);
 
-        // calendar now points at January 1 of the current year; its weekday decides whether the
+        if (weekNumber == 1 && calendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+            // The last days of December already lie in week 1 of the next year.
+            calendar.set(Calendar.YEAR, ++year);
+        }
+
+        // calendar now points at January 1 of the week's year; its weekday decides whether the
         // partial first week is dropped.
         calendar.set(Calendar.MONTH, Calendar.JANUARY);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
