@@ -26,8 +26,8 @@ public class CirclePageIndicator extends View {
     public CirclePageIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         mRadius = 3 * getResources().getDisplayMetrics().density;
-        mFill.setColor(Color.WHITE);
-        mStroke.setColor(Color.WHITE);
+        mFill.setColor(Color.DKGRAY);
+        mStroke.setColor(Color.DKGRAY);
         mStroke.setStyle(Paint.Style.STROKE);
         mStroke.setStrokeWidth(mRadius / 3);
     }

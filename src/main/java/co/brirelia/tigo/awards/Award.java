@@ -4,39 +4,46 @@
  */
 package co.brirelia.tigo.awards;
 
-public class Award implements Comparable<Award> {
-
+public class Award implements Comparable<Award>
+{
     private String mWeek;
     private String mName;
     private String mMessage;
 
-    public Award() {
+    public Award()
+    {
         mWeek = "";
         mName = "";
         mMessage = "";
     }
 
-    public String getWeek() {
+    public String getWeek()
+    {
         return mWeek;
     }
 
-    public void setWeek(String week) {
+    public void setWeek(String week)
+    {
         mWeek = week;
     }
 
-    public String getName() {
+    public String getName()
+    {
         return mName;
     }
 
-    public void setName(String name) {
+    public void setName(String name)
+    {
         mName = name;
     }
 
-    public String getMessage() {
+    public String getMessage()
+    {
         return mMessage;
     }
 
-    public void setMessage(String message) {
+    public void setMessage(String message)
+    {
         mMessage = message;
     }
 
@@ -44,15 +51,20 @@ public class Award implements Comparable<Award> {
      * Compares year, then week number, as numbers; a label that does not parse counts as week 0.
      */
     @Override
-    public int compareTo(Award award) {
+    public int compareTo(Award award)
+    {
         return Long.compare(weekValue(mWeek), weekValue(award.getWeek()));
     }
 
-    private static long weekValue(String week) {
+    private static long weekValue(String week)
+    {
         String[] yearAndWeek = week.split("-");
-        try {
+        try
+        {
             return Long.parseLong(yearAndWeek[0]) * 100 + Long.parseLong(yearAndWeek[1]);
-        } catch (RuntimeException e) {
+        }
+        catch (RuntimeException e)
+        {
             return 0;
         }
     }

@@ -15,10 +15,6 @@ public class Faq {
         mAnswer = "";
     }
 
-    public String getId() {
-        return mId;
-    }
-
     public void setId(String id) {
         mId = id;
     }
