@@ -130,7 +130,7 @@ public class AlertsFragment extends Fragment {
 
                 @Override
                 public void onError(String message) {
-                    getAlertsError(message);
+                    SnackbarUtils.show(mRootView, message, Snackbar.LENGTH_LONG);
                 }
             });
 
@@ -208,6 +208,8 @@ public class AlertsFragment extends Fragment {
 
     private void getAlertsSuccess(Alerts alerts) {
         showLoader(false);
+        // Cleared again, so a reply to an overlapping earlier request does not add its rows twice.
+        mAdapter.clear();
         updateAlerts(alerts);
     }
 

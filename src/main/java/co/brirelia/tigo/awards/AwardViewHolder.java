@@ -50,8 +50,8 @@ public class AwardViewHolder extends RecyclerView.ViewHolder
     }
 
     /**
-     * Levels 4 and below keep the layout's default background; each later branch applies only when
-     * every higher threshold failed.
+     * Levels 4 and below get the layout's gray background back; each later branch applies only
+     * when every higher threshold failed.
      */
     private void setupLevel()
     {
@@ -83,6 +83,10 @@ public class AwardViewHolder extends RecyclerView.ViewHolder
         {
             Drawable green = ResourceUtils.getDrawable(mContext, R.drawable.circle_shape_color_green);
             mLevelContainer.setBackground(green);
+        }
+        else
+        {
+            mLevelContainer.setBackgroundResource(R.color.gray);
         }
     }
 }

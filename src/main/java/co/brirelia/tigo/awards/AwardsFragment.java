@@ -171,6 +171,8 @@ public class AwardsFragment extends Fragment
     private void getAwardsSuccess(Awards awards)
     {
         showLoader(false);
+        // Cleared again, so a reply to an overlapping earlier request does not add its rows twice.
+        mAdapter.clear();
         updateAwards(awards);
     }
 

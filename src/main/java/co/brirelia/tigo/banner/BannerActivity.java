@@ -73,9 +73,10 @@ public class BannerActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Offline, the screen closes at once. Online, the back action is reported first, and both
-        // success and error close the screen, so a failed report never keeps the user here.
-        if (!ConnectionUtils.isConnected(mActivity)) {
+        // Offline, or with no banner shown, the screen closes at once. Online, the back action is
+        // reported first, and both success and error close the screen, so a failed report never
+        // keeps the user here.
+        if (mBanner == null || !ConnectionUtils.isConnected(mActivity)) {
             finishActivity();
         } else {
             showProgressDialog(true, true);
@@ -130,6 +131,7 @@ public class BannerActivity extends AppCompatActivity {
      * The dialog cannot be cancelled, so the only way out is onSessionTerminate.
      */
     private void clickSessionExpired() {
+        showProgressDialog(false, true);
         SessionExpiredAlertDialog alertDialog = new SessionExpiredAlertDialog();
         alertDialog.setCancelable(false);
         alertDialog.setCallback(new SessionExpiredAlertDialog.Callback() {
@@ -169,7 +171,7 @@ public class BannerActivity extends AppCompatActivity {
         init();
 
         // When an id came in the intent but no banner has it, mBanner stays null: the layout is
-        // shown with nothing wired, no view is reported and no download starts.
+        // shown with nothing wired, no view is reported, no download starts and back just closes.
         if (mBanner != null) {
             bannerViewed();
             startDownloadService();

@@ -128,19 +128,23 @@ public class BannersFakesActivity extends AppCompatActivity {
     }
 
     /**
-     * Swaps the controls for the like response view for 1000 ms, then restores them and advances.
-     * If the activity finishes during that second, the runnable still runs afterward.
+     * Swaps the controls for the like response view for 1000 ms, then restores them and advances,
+     * unless the picture changed meanwhile.
      */
     private void likeBtnClick() {
         mLikeNoLikeContainer.setVisibility(View.GONE);
         mLikeResponseContainer.setVisibility(View.VISIBLE);
+        final int picture = mCurrentPicture;
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 mLikeNoLikeContainer.setVisibility(View.VISIBLE);
                 mLikeResponseContainer.setVisibility(View.GONE);
-                showNextPicture();
+                // Close or back during the delay has already advanced past this picture.
+                if (picture == mCurrentPicture) {
+                    showNextPicture();
+                }
             }
         }, 1000);
     }
@@ -151,13 +155,17 @@ public class BannersFakesActivity extends AppCompatActivity {
     private void noLikeBtnClick() {
         mLikeNoLikeContainer.setVisibility(View.GONE);
         mNoLikeResponseContainer.setVisibility(View.VISIBLE);
+        final int picture = mCurrentPicture;
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 mLikeNoLikeContainer.setVisibility(View.VISIBLE);
                 mNoLikeResponseContainer.setVisibility(View.GONE);
-                showNextPicture();
+                // Close or back during the delay has already advanced past this picture.
+                if (picture == mCurrentPicture) {
+                    showNextPicture();
+                }
             }
         }, 1000);
     }

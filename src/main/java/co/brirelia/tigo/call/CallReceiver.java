@@ -73,9 +73,10 @@ public class CallReceiver extends BroadcastReceiver {
             String phoneOutNumber = extras.getString(Intent.EXTRA_PHONE_NUMBER);
 
             // Ringing only starts a new call when none is in progress, so a second call ringing
-            // during an active one keeps the first call's number and direction.
+            // during an active one keeps the first call's number and direction. A ringing copy
+            // without the number (newer platforms send one beside the numbered one) starts none.
             if ((state != null) && (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_RINGING))) {
-                if (!mCallBlock) {
+                if (!mCallBlock && phoneInNumber != null) {
                     Log.v(TAG, "State incoming - " + state + " (" + phoneInNumber + ")");
                     mCallBlock = true;
                     mIncomingCall = true;

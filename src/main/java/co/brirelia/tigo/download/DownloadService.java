@@ -176,9 +176,8 @@ public class DownloadService extends IntentService {
             return;
         }
 
-        try {
-            InputStream in = new FileInputStream(file);
-            OutputStream out = new FileOutputStream(newFile);
+        try (InputStream in = new FileInputStream(file);
+             OutputStream out = new FileOutputStream(newFile)) {
 
             // Copies the fetched file in 1 KB chunks into the banners folder.
             byte[] buf = new byte[1024];
@@ -186,8 +185,6 @@ public class DownloadService extends IntentService {
             while ((len = in.read(buf)) > 0) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            out.close();
         } catch (IOException e) {
             // On a copy error the banner is not marked downloaded.
             return;

@@ -143,8 +143,7 @@ public class HomeFragment extends Fragment {
         if (!ConnectionUtils.isConnected(mActivity)) {
             SnackbarUtils.showInternetConnectionError(mActivity, mRootView);
         } else {
-            // Shown before the request so each callback path can dismiss it; the session-expired
-            // path never dismisses it, and the activity is finished instead.
+            // Shown before the request so each callback path can dismiss it.
             showProgressDialog(true);
             new LevelsWebService().getLevels(mActivity, new LevelsWebService.OnGetLevels() {
                 @Override
@@ -192,6 +191,7 @@ public class HomeFragment extends Fragment {
      * On session expired getting levels.
      */
     private void getLevelsSessionExpired() {
+        showProgressDialog(false);
         SessionExpiredAlertDialog dialog = new SessionExpiredAlertDialog();
         dialog.setCancelable(false);
         dialog.setCallback(

@@ -32,8 +32,10 @@ public class LevelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // duplicates.
             mLevels.getLevels().addAll(levels.getLevels());
             // Set after the levels are appended because setCurrent rejects an index beyond the
-            // list size. Passing a null current unboxes and throws.
-            mLevels.setCurrent(levels.getCurrent());
+            // list size. A reply without a current level sets none.
+            if (levels.getCurrent() != null) {
+                mLevels.setCurrent(levels.getCurrent());
+            }
 
             notifyDataSetChanged();
         }
@@ -56,9 +58,8 @@ public class LevelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int getItemViewType(int position) {
         int viewType;
 
-        // Comparing against a null current unboxes and throws; that happens whenever rows exist
-        // but no current level was set.
-        if (position == mLevels.getCurrent()) {
+        // With no current level set, every row is a normal one.
+        if (mLevels.getCurrent() != null && position == mLevels.getCurrent()) {
             viewType = CURRENT;
         } else {
             viewType = NORMAL;

@@ -173,6 +173,8 @@ public class LevelsFragment extends Fragment {
      */
     private void getLevelsSuccess(Levels levels) {
         showLoader(false);
+        // Cleared again, so a reply to an overlapping earlier request does not add its rows twice.
+        mAdapter.clear();
         updateLevels(levels);
     }
 

@@ -19,6 +19,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import java.net.HttpURLConnection;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -61,6 +62,7 @@ public class LoginWebService {
     private OnGetAuthCode mOnGetAuthCode;
     private OnGetMSISDN mOnGetMSISDN;
     private OnLogin mOnLogin;
+    private String mState;
 
     public void getAuthCode(Context context, OnGetAuthCode listener) {
 
@@ -68,7 +70,8 @@ public class LoginWebService {
         mOnGetAuthCode = listener;
 
         ServicesUtils servicesUtils = new ServicesUtils();
-        servicesUtils.tigoAuthCode(mContext, new JsonHttpResponseHandler() {
+        mState = UUID.randomUUID().toString();
+        servicesUtils.tigoAuthCode(mContext, mState, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 getAuthCodeSuccess(statusCode, response);
@@ -95,7 +98,7 @@ public class LoginWebService {
 
             String error = JSONUtils.getString(response, "error", "");
             String errorDescription = JSONUtils.getString(response, "error_description", "");
-            JSONUtils.getString(response, "state", "");
+            String state = JSONUtils.getString(response, "state", "");
 
             // When "error" is set, the listener gets "error_description", which is empty if that
             // key is absent.
@@ -105,10 +108,11 @@ public class LoginWebService {
 
                 String code = JSONUtils.getString(response, "code", "");
 
-                if (!code.isEmpty()) {
+                if (!code.isEmpty() && state.equals(mState)) {
                     mOnGetAuthCode.onGetCode(code);
                 } else {
-                    // A 302 with neither an error nor a code is reported as the general error.
+                    // A 302 with neither an error nor a code for this request's state is reported
+                    // as the general error.
                     String generalError = mContext.getString(R.string.general_error);
                     mOnGetAuthCode.onError(generalError);
                 }

@@ -21,9 +21,9 @@ public class LogoutAlertDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The builder uses the activity passed to show(Activity), so this dialog must be shown
-        // through that method; mActivity is otherwise null when the dialog is built.
-        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        // The builder uses the activity the fragment is attached to, which is also set when the
+        // system recreates the dialog.
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         String message = getString(R.string.logout_confirm);
         builder.setMessage(message)
@@ -63,8 +63,7 @@ public class LogoutAlertDialog extends DialogFragment {
         mOnLogout = callback;
     }
 
-    // Stores the activity that onCreateDialog builds with, then adds the fragment under the
-    // class-name tag.
+    // Adds the fragment to the given activity under the class-name tag.
     public void show(Activity activity) {
         mActivity = activity;
 

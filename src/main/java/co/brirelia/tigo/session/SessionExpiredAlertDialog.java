@@ -21,9 +21,9 @@ public class SessionExpiredAlertDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // The builder uses the activity passed to show(Activity), so this dialog must be shown
-        // through that method.
-        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        // The builder uses the activity the fragment is attached to, which is also set when the
+        // system recreates the dialog.
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         String message = getString(R.string.session_expired);
         builder.setMessage(message)
@@ -43,14 +43,16 @@ public class SessionExpiredAlertDialog extends DialogFragment {
     }
 
     // The callback fires on any dismissal, not only on the OK button, so every way of closing the
-    // dialog ends the session.
+    // dialog ends the session. A dialog torn down with its screen (a rotation) is no longer this
+    // fragment's dialog and ends nothing.
     @Override
     public void onDismiss(DialogInterface dialog) {
+        boolean shown = dialog == getDialog();
         // The super call runs first so the fragment finishes its own dismissal before the callback
         // acts.
         super.onDismiss(dialog);
 
-        if (mCallback != null) {
+        if (mCallback != null && shown) {
             mCallback.onSessionTerminate();
         }
     }
@@ -59,8 +61,7 @@ public class SessionExpiredAlertDialog extends DialogFragment {
         mCallback = callback;
     }
 
-    // Stores the activity that onCreateDialog builds with, then adds the fragment under the
-    // class-name tag.
+    // Adds the fragment to the given activity under the class-name tag.
     public void show(Activity activity) {
         mActivity = activity;
 

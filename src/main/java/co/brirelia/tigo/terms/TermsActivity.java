@@ -165,8 +165,8 @@ public class TermsActivity extends AppCompatActivity {
             // and a colour for bold text.
             String baseHtml = "<!DOCTYPE html>\n<html lang=\"en\">\n<head>\n    <meta charset=\"UTF-8\">\n    <title>Publiflash - Terminos y Condiciones</title>\n<style>\nbody {\n   padding: 0 16px;\n}\nb {\n   color: #002a6e;\n}</style></head>\n<body>\n" + terms + "\n</body>\n</html>";
 
-            // The charset is declared in the MIME type so the page is read as UTF-8.
-            mWebView.loadData(baseHtml, "text/html; charset=UTF-8", null);
+            // Loaded as is in UTF-8, so a "#" or "%" in the page is text, not part of a URL.
+            mWebView.loadDataWithBaseURL(null, baseHtml, "text/html", "UTF-8", null);
 
             mScrollView1.setVisibility(View.GONE);
             mNoInfoTxt.setVisibility(View.GONE);

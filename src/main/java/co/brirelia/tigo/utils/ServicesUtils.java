@@ -38,16 +38,16 @@ public class ServicesUtils {
      * First step of the OAuth authorization-code flow. It asks for a code with "balance" scope,
      * which the server delivers through the configured callback URI.
      */
-    public void tigoAuthCode(Context context, ResponseHandlerInterface handler) {
+    public void tigoAuthCode(Context context, String state, ResponseHandlerInterface handler) {
         String url = context.getString(R.string.tigo_srv_code);
 
         RequestParams params = new RequestParams();
         params.put("client_id", context.getString(R.string.tigo_client));
         params.put("response_type", "code");
         params.put("scope", "balance");
-        // This fixed state value is sent back to the callback unchanged, so whoever handles the
-        // redirect can check for this exact string.
-        params.put("state", "msisdn_detected");
+        // The caller's state value comes back with the code unchanged, so the reply can be checked
+        // against the request it answers.
+        params.put("state", state);
         params.put("redirect_uri", context.getString(R.string.tigo_callback));
 
         // The client built here has redirects turned off. A 3xx answer, which is how the code is

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -51,9 +53,13 @@ public class BannerActivityTest {
         Robolectric.buildIntentService(DownloadService.class, new Intent()).create().handleIntent();
     }
 
-    private BannerActivity open(String query) {
+    private static ActivityController<BannerActivity> build(String query) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("publiflash://banner" + query));
-        return Robolectric.buildActivity(BannerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BannerActivity.class, intent).setup();
+    }
+
+    private BannerActivity open(String query) {
+        return build(query).get();
     }
 
     /** Opens the banner screen online and waits for the view's point snackbar. */
@@ -151,6 +157,11 @@ public class BannerActivityTest {
         back.onBackPressed();
         assertTrue(back.isFinishing());
         assertEquals(2, new JSONArray(StubServer.events()).length());
+
+        TestSupport.network(ConnectivityManager.TYPE_WIFI);
+        BannerActivity unknown = open("?id=999");
+        unknown.onBackPressed();
+        assertTrue(unknown.isFinishing());
     }
 
     @Test
@@ -164,5 +175,19 @@ public class BannerActivityTest {
         assertFalse(mSession.isLogged());
         assertEquals(TutorialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sessionExpiredDialogIsBuiltAgainWhenTheScreenIsRecreated() throws Exception {
+        mSession.setToken("caducado");
+        ActivityController<BannerActivity> controller = build("?id=101");
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        controller.recreate();
+        // The restored dialog, then the one for the recreated screen's own view report.
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).distinct().count() == 3);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(mSession.isLogged());
+        assertTrue(controller.get().isFinishing());
     }
 }

@@ -105,6 +105,13 @@ public class CallReceiverTest {
     }
 
     @Test
+    public void ringingCopyWithoutTheNumberDoesNotHideTheCall() {
+        mSession.setBannerFrequency(1);
+        state(TelephonyManager.EXTRA_STATE_RINGING, null);
+        assertEquals("publiflash://banner", call(true, "5550", "5550", IN, 20).getDataString());
+    }
+
+    @Test
     public void unansweredShortBlackListedUnmatchedOrLoggedOutCallsOpenNothing() {
         assertNull(call(true, "5550", "5550", IN, 13));
         assertNull(call(false, "*722", "*722", OUT, 60));

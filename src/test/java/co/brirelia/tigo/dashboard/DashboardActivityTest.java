@@ -32,7 +32,10 @@ import co.brirelia.tigo.awards.Awards;
 import co.brirelia.tigo.bannerfakes.BannersFakesActivity;
 import co.brirelia.tigo.download.DownloadService;
 import co.brirelia.tigo.levels.LevelCurrentViewHolder;
+import co.brirelia.tigo.levels.Level;
 import co.brirelia.tigo.levels.LevelViewHolder;
+import co.brirelia.tigo.levels.Levels;
+import co.brirelia.tigo.levels.LevelsAdapter;
 import co.brirelia.tigo.session.Session;
 import co.brirelia.tigo.tutorial.TutorialActivity;
 import co.brirelia.tigo.utils.DateUtils;
@@ -136,6 +139,16 @@ public class DashboardActivityTest {
         assertEquals(18, rows.getAdapter().getItemCount());
         assertLevel(rows, 1, LevelViewHolder.class, "Nivel 1");
         assertLevel(rows, 2, LevelCurrentViewHolder.class, "Nivel 2");
+
+        Levels noCurrent = new Levels();
+        Level level = new Level();
+        level.setName("Nivel 0");
+        noCurrent.addLevel(level);
+        LevelsAdapter adapter = new LevelsAdapter();
+        adapter.update(noCurrent);
+        rows.setAdapter(adapter);
+        settle();
+        assertLevel(rows, 0, LevelViewHolder.class, "Nivel 0");
     }
 
     @Test
@@ -167,6 +180,10 @@ public class DashboardActivityTest {
             assertTrue(text(row, R.id.messageTxt).contains("Nivel " + levels[i]));
             assertTrue(i == 0 || week(awards.get(i)) < week(awards.get(i - 1)));
         }
+
+        RecyclerView.ViewHolder recycled = rows.findViewHolderForAdapterPosition(3);
+        rows.getAdapter().onBindViewHolder(recycled, 0);
+        assertEquals(R.color.gray, shadowOf(recycled.itemView.findViewById(R.id.levelContainer).getBackground()).getCreatedFromResId());
 
         refresh(page);
         assertEquals(4, rows.getAdapter().getItemCount());

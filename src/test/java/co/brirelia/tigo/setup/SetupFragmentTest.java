@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,6 +43,7 @@ public class SetupFragmentTest {
 
     private Session mSession;
     private DashboardActivity mDashboard;
+    private ActivityController<DashboardActivity> mController;
 
     @Before
     public void setUp() throws Exception {
@@ -52,7 +54,8 @@ public class SetupFragmentTest {
 
     /** Opens the dashboard, selects the Setup tab and returns the SetupFragment's view. */
     private View openSetup() throws Exception {
-        mDashboard = Robolectric.setupActivity(DashboardActivity.class);
+        mController = Robolectric.buildActivity(DashboardActivity.class).setup();
+        mDashboard = mController.get();
         ((TabLayout) mDashboard.findViewById(R.id.tabLayout)).getTabAt(4).select();
         TestSupport.waitFor(() -> setup() != null && setup().getView() != null);
         return setup().getView();
@@ -111,6 +114,13 @@ public class SetupFragmentTest {
         assertFalse(mSession.isLogged());
         assertEquals(TutorialActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertTrue(mDashboard.isFinishing());
+    }
+
+    @Test
+    public void logoutDialogIsBuiltAgainWhenTheScreenIsRecreated() throws Exception {
+        AlertDialog shown = logoutDialog(openSetup());
+        mController.recreate();
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d != shown && d.isShowing()));
     }
 
     @Test

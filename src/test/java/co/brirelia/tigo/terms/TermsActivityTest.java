@@ -52,7 +52,7 @@ public class TermsActivityTest {
         TermsActivity terms = Robolectric.buildActivity(TermsActivity.class, intent).setup().get();
         WebView web = terms.findViewById(R.id.webView);
         TestSupport.waitFor(() -> web.getVisibility() == View.VISIBLE);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("Al usar la aplicación aceptas estas condiciones."));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Al usar la aplicación aceptas estas condiciones."));
         assertEquals(View.VISIBLE, terms.findViewById(R.id.scrollView2).getVisibility());
         assertEquals(View.GONE, terms.findViewById(R.id.scrollView1).getVisibility());
 
