@@ -92,11 +92,9 @@ public class FrequencyActivity extends SlidingActivity {
     }
 
     private void finishActivityWithResult(int frequency) {
-        Intent intent;
-
         // The launching intent is reused, so whatever extras it carried come back alongside
         // OPTION; for example, tapping the sometimes row returns option = 3.
-        intent = getIntent();
+        Intent intent = getIntent();
         intent.putExtra(OPTION, frequency);
         // Without setResult before finish, the caller would see RESULT_CANCELED.
         setResult(RESULT_OK, intent);

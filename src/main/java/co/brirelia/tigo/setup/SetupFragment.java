@@ -50,9 +50,7 @@ public class SetupFragment extends Fragment {
      * Session.
      */
     public static SetupFragment newInstance() {
-        SetupFragment fragment = new SetupFragment();
-
-        return fragment;
+        return new SetupFragment();
     }
 
     @Override
@@ -62,9 +60,9 @@ public class SetupFragment extends Fragment {
         // Only results for request code 200, sent by frequencyBtnClick, that came back with
         // RESULT_OK and an option extra are applied; a cancelled pick leaves the stored frequency
         // unchanged.
-        if (requestCode == 200 && resultCode == Activity.RESULT_OK && data.hasExtra("option")) {
+        if (requestCode == FrequencyActivity.FREQUENCY_CODE && resultCode == Activity.RESULT_OK && data.hasExtra(FrequencyActivity.OPTION)) {
             // The default of 1 is only a formality, since hasExtra was already checked.
-            int option = data.getIntExtra("option", 1);
+            int option = data.getIntExtra(FrequencyActivity.OPTION, FrequencyActivity.ALWAYS);
 
             // Saved before updateFrequency runs so the label reads the new value; for example,
             // option 3 stored here makes the label show the sometimes text.
@@ -82,16 +80,16 @@ public class SetupFragment extends Fragment {
         int opt = session.getBannerFrequency();
 
         // Unknown stored values fall back to 1 (always)
-        if (opt != 1 && opt != 3 && opt != 7) {
-            opt = 1;
+        if (opt != FrequencyActivity.ALWAYS && opt != FrequencyActivity.SOMETIMES && opt != FrequencyActivity.RARELY) {
+            opt = FrequencyActivity.ALWAYS;
             // Writes the corrected value back so Session no longer holds an unsupported value; a
             // stored 5, for example, becomes 1.
             session.setBannerFrequency(opt);
         }
 
-        if (opt == 3) {
+        if (opt == FrequencyActivity.SOMETIMES) {
             mFrequencyTxt.setText(R.string.setup_banner_frequency_sometimes);
-        } else if (opt == 7) {
+        } else if (opt == FrequencyActivity.RARELY) {
             mFrequencyTxt.setText(R.string.setup_banner_frequency_rarely);
         } else {
             mFrequencyTxt.setText(R.string.setup_banner_frequency_always);
@@ -217,7 +215,7 @@ public class SetupFragment extends Fragment {
 
         // Called on the fragment rather than the activity, so the result is routed to this
         // fragment's onActivityResult under the same code 200.
-        startActivityForResult(intent, 200);
+        startActivityForResult(intent, FrequencyActivity.FREQUENCY_CODE);
     }
 
     private void factsSwitchCheckedChange(boolean checked) {
