@@ -15,11 +15,9 @@ public class PubliFlashApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        RealmUtils mRealmUtils = new RealmUtils();
-        mRealmUtils.applicationCreate(this);
+        new RealmUtils().applicationCreate(this);
 
-        ImageLoaderUtils mImageLoaderUtils = new ImageLoaderUtils();
-        mImageLoaderUtils.applicationCreate(this);
+        new ImageLoaderUtils().applicationCreate(this);
     }
 
 }

@@ -43,8 +43,7 @@ public class AwardsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         final View normalView = LayoutInflater.from(parent.getContext()).inflate(R.layout.award_viewholder, parent, false);
-        RecyclerView.ViewHolder viewHolder = new AwardViewHolder(normalView);
-        return viewHolder;
+        return new AwardViewHolder(normalView);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class AwardsFragment extends Fragment
 
     public static AwardsFragment newInstance()
     {
-        AwardsFragment awardsFragment = new AwardsFragment();
-        return awardsFragment;
+        return new AwardsFragment();
     }
 
     @Override
