@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -198,8 +199,7 @@ public class AwardsFragment extends Fragment
     {
         showLoader(false);
         mNoInfoContainer.setVisibility(View.VISIBLE);
-        // Duration 0 is passed as given to SnackbarUtils.
-        SnackbarUtils.show(mRootView, message, 0);
+        SnackbarUtils.show(mRootView, message, Snackbar.LENGTH_LONG);
     }
 
     private void updateAwards(Awards awards)

@@ -11,6 +11,7 @@ package co.brirelia.tigo.faqs;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -147,7 +148,7 @@ public class FaqsActivity extends AppCompatActivity {
     private void getFaqsError(String message) {
         showLoader(false);
         mNoInfoTxt.setVisibility(View.VISIBLE);
-        SnackbarUtils.show(mRootView, message, 0);
+        SnackbarUtils.show(mRootView, message, Snackbar.LENGTH_LONG);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -258,7 +259,7 @@ public class LoginActivity extends AppCompatActivity {
         showProgressDialog(false);
         // Closes the progress dialog before showing the server's message, so the user can press
         // the login button again.
-        SnackbarUtils.show(mRootView, message, 0);
+        SnackbarUtils.show(mRootView, message, Snackbar.LENGTH_LONG);
     }
 
     private void showProgressDialog(boolean show) {
