@@ -14,6 +14,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.net.HttpURLConnection;
 import java.util.Date;
 import java.util.Iterator;
 
@@ -66,7 +67,7 @@ public class AlertsWebService {
      * status reads as "" and also counts as expired.
      */
     private void getAlertsSuccess(int statusCode, JSONObject response) {
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             String status = JSONUtils.getString(response, "status", "");
 
             if (status.equalsIgnoreCase("ok")) {
@@ -178,7 +179,7 @@ public class AlertsWebService {
      * Same status rule as getAlertsSuccess: a non-"ok" 200 means the session expired.
      */
     private void deleteAlertSuccess(int statusCode, JSONObject response) {
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             String status = JSONUtils.getString(response, "status", "");
 
             if (status.equalsIgnoreCase("ok")) {

@@ -13,6 +13,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 
 import org.json.JSONObject;
@@ -63,7 +64,7 @@ public class AwardsWebService
     private void getAwardsSuccess(int statusCode, JSONObject response)
     {
         // Only 200 counts as success; any other 2xx is reported as a general error.
-        if (statusCode == 200)
+        if (statusCode == HttpURLConnection.HTTP_OK)
         {
             String status = JSONUtils.getString(response, "status", "");
             // Any status other than "ok", including a missing one (read as ""), is treated as an

@@ -311,7 +311,7 @@ public class BannerActivity extends AppCompatActivity {
         if (mBanner.getId().equalsIgnoreCase(Banner.DEFAULT_ID)) {
             mPictureImg.setImageResource(R.drawable.no_publicidad);
         } else {
-            File directory = this.getDir("banners", Context.MODE_PRIVATE);
+            File directory = this.getDir(DownloadService.BANNERS_FOLDER, Context.MODE_PRIVATE);
             File picture = new File(directory, mBanner.getId() + ".jpg");
 
             ImageLoader.getInstance().displayImage("file://" + picture.getAbsolutePath(), mPictureImg);

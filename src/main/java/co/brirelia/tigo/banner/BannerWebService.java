@@ -24,6 +24,8 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 /**
@@ -90,7 +92,7 @@ public class BannerWebService {
      * calls onSessionExpired. Any other success code, such as 204, reports the general error.
      */
     private void setClickSuccess(int statusCode, JSONObject response) {
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             // The empty-string fallback means a body without "status" also takes the
             // onSessionExpired branch.
             String status = JSONUtils.getString(response, "status", "");

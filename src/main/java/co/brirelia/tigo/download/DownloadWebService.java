@@ -21,6 +21,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.net.HttpURLConnection;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
@@ -63,7 +64,7 @@ public class DownloadWebService {
      */
     private void getBannersSuccess(int statusCode, JSONObject response) {
         String status;
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             status = JSONUtils.getString(response, "status", "");
 
             if (status.equalsIgnoreCase("ok")) {

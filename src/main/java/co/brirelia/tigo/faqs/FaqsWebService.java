@@ -21,6 +21,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.net.HttpURLConnection;
 import java.util.Iterator;
 
 import org.json.JSONObject;
@@ -74,7 +75,7 @@ public class FaqsWebService {
 
         // Only exactly 200 counts as success; any other status that reaches onSuccess, such as
         // 204, is reported as the general error.
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             faqs = new Faqs();
             if (response != null) {
                 // Each top-level key is one FAQ: the key becomes its id and its value is read as a

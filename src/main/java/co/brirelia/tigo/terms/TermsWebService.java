@@ -15,6 +15,8 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.net.HttpURLConnection;
+
 import org.json.JSONObject;
 
 public class TermsWebService {
@@ -48,7 +50,7 @@ public class TermsWebService {
     }
 
     private void getTermsSuccess(int statusCode, JSONObject response) {
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             String terms = "";
 
             if (response != null) {
