@@ -19,8 +19,7 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
     private Alert mAlert;
     private Context mContext;
 
-    private View.OnClickListener mOnLikeClickListener;
-    private AlertViewHolder mSelf = this;
+    private View.OnClickListener mOnDeleteClickListener;
 
     public AlertViewHolder(View itemView) {
         super(itemView);
@@ -32,11 +31,10 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Stores the callback the trash button forwards to; the name says like but it is the delete
-     * listener.
+     * Stores the callback the trash button forwards to.
      */
     public AlertViewHolder setOnDeleteClickListener(View.OnClickListener listener) {
-        mOnLikeClickListener = listener;
+        mOnDeleteClickListener = listener;
         return this;
     }
 
@@ -56,11 +54,11 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
     private void setupState() {
         // State 1 shows the gray triangle, any other state the accent one
         if (mAlert != null && mAlert.getState() == 1) {
-            Drawable notifieldBackground  = ResourceUtils.getDrawable(mContext, R.drawable.triangle_color_gray);
-            mBellContainer.setBackground(notifieldBackground);
+            Drawable grayBackground = ResourceUtils.getDrawable(mContext, R.drawable.triangle_color_gray);
+            mBellContainer.setBackground(grayBackground);
         } else {
-            Drawable triangleBackground   = ResourceUtils.getDrawable(mContext, R.drawable.triangle_color_accent);
-            mBellContainer.setBackground(triangleBackground);
+            Drawable accentBackground = ResourceUtils.getDrawable(mContext, R.drawable.triangle_color_accent);
+            mBellContainer.setBackground(accentBackground);
         }
     }
 
@@ -82,8 +80,8 @@ public class AlertViewHolder extends RecyclerView.ViewHolder {
      * position from it.
      */
     private void trashBtnClick() {
-        if (mOnLikeClickListener != null) {
-            mOnLikeClickListener.onClick(mSelf.itemView);
+        if (mOnDeleteClickListener != null) {
+            mOnDeleteClickListener.onClick(itemView);
         }
     }
 

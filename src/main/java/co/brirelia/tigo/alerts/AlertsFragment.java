@@ -89,10 +89,10 @@ public class AlertsFragment extends Fragment {
 
     private void setupRecyclerView() {
         mAdapter                = new AlertsAdapter();
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
 
         mRecyclerView.setAdapter(mAdapter);
-        mRecyclerView.setLayoutManager(mLayoutManager);
+        mRecyclerView.setLayoutManager(layoutManager);
 
         // addTo reuses the helper already tagged on the view, so setting a listener again replaces
         // the previous one.

@@ -58,9 +58,9 @@ public class BannerWebService {
 
         String phone = user.getPhone();
         String countryISO = user.getCountryISO();
-        // The country ISO code from the stored user is converted before being passed as the
-        // "method" argument of the request.
-        String method = CountryUtils.countryISOToCountry(countryISO);
+        // The country ISO code from the stored user is converted to the country name the
+        // request carries.
+        String country = CountryUtils.countryISOToCountry(countryISO);
         String currentWeek = DateUtils.getCurrentWeekNumber();
         String token = session.getToken();
 
@@ -68,7 +68,7 @@ public class BannerWebService {
         // The three callbacks cover a parsed JSON success, a failure with a JSON body, and a
         // failure whose body is plain text. The text case passes null so the failure mapping
         // treats it as having no JSON body.
-        servicesUtils.bannerView(mContext, phone, method, bannerId, currentWeek, forStats, token, new JsonHttpResponseHandler() {
+        servicesUtils.bannerView(mContext, phone, country, bannerId, currentWeek, forStats, token, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 setClickSuccess(statusCode, response);
@@ -131,12 +131,12 @@ public class BannerWebService {
 
         String phone = user.getPhone();
         String countryISO = user.getCountryISO();
-        String method = CountryUtils.countryISOToCountry(countryISO);
+        String country = CountryUtils.countryISOToCountry(countryISO);
         String currentWeek = DateUtils.getCurrentWeekNumber();
         String token = session.getToken();
 
         ServicesUtils servicesUtils = new ServicesUtils();
-        servicesUtils.bannerClickUrl(mContext, phone, method, bannerId, currentWeek, token, new JsonHttpResponseHandler() {
+        servicesUtils.bannerClickUrl(mContext, phone, country, bannerId, currentWeek, token, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 setClickSuccess(statusCode, response);
@@ -167,7 +167,7 @@ public class BannerWebService {
 
         String phone = user.getPhone();
         String countryISO = user.getCountryISO();
-        String method = CountryUtils.countryISOToCountry(countryISO);
+        String country = CountryUtils.countryISOToCountry(countryISO);
         String currentWeek = DateUtils.getCurrentWeekNumber();
         // The day is read separately from the week, so a request made exactly at a date boundary
         // could pair values from different days.
@@ -175,7 +175,7 @@ public class BannerWebService {
         String token = session.getToken();
 
         ServicesUtils servicesUtils = new ServicesUtils();
-        servicesUtils.bannerLike(mContext, phone, method, bannerId, currentWeek, currentDay, token, new JsonHttpResponseHandler() {
+        servicesUtils.bannerLike(mContext, phone, country, bannerId, currentWeek, currentDay, token, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 setClickSuccess(statusCode, response);
@@ -202,13 +202,13 @@ public class BannerWebService {
 
         String phone = user.getPhone();
         String countryISO = user.getCountryISO();
-        String method = CountryUtils.countryISOToCountry(countryISO);
+        String country = CountryUtils.countryISOToCountry(countryISO);
         String currentWeek = DateUtils.getCurrentWeekNumber();
         String currentDay = DateUtils.getCurrentDay();
         String token = session.getToken();
 
         ServicesUtils servicesUtils = new ServicesUtils();
-        servicesUtils.bannerNoLike(mContext, phone, method, bannerId, currentWeek, currentDay, token, new JsonHttpResponseHandler() {
+        servicesUtils.bannerNoLike(mContext, phone, country, bannerId, currentWeek, currentDay, token, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 setClickSuccess(statusCode, response);
@@ -235,13 +235,13 @@ public class BannerWebService {
 
         String phone = user.getPhone();
         String countryISO = user.getCountryISO();
-        String method = CountryUtils.countryISOToCountry(countryISO);
+        String country = CountryUtils.countryISOToCountry(countryISO);
         String currentWeek = DateUtils.getCurrentWeekNumber();
         String currentDay = DateUtils.getCurrentDay();
         String token = session.getToken();
 
         ServicesUtils servicesUtils = new ServicesUtils();
-        servicesUtils.bannerClose(mContext, phone, method, bannerId, currentWeek, currentDay, token, new JsonHttpResponseHandler() {
+        servicesUtils.bannerClose(mContext, phone, country, bannerId, currentWeek, currentDay, token, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 setClickSuccess(statusCode, response);
@@ -268,13 +268,13 @@ public class BannerWebService {
 
         String phone = user.getPhone();
         String countryISO = user.getCountryISO();
-        String method = CountryUtils.countryISOToCountry(countryISO);
+        String country = CountryUtils.countryISOToCountry(countryISO);
         String currentWeek = DateUtils.getCurrentWeekNumber();
         String currentDay = DateUtils.getCurrentDay();
         String token = session.getToken();
 
         ServicesUtils servicesUtils = new ServicesUtils();
-        servicesUtils.bannerBack(mContext, phone, method, bannerId, currentWeek, currentDay, token, new JsonHttpResponseHandler() {
+        servicesUtils.bannerBack(mContext, phone, country, bannerId, currentWeek, currentDay, token, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 setClickSuccess(statusCode, response);

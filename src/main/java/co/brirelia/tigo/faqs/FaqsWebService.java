@@ -67,7 +67,7 @@ public class FaqsWebService {
     }
 
     private void getFaqsSuccess(int statusCode, JSONObject response) {
-        JSONObject index;
+        JSONObject item;
         Faqs faqs;
         Faq faq;
         Iterator<String> iterator;
@@ -84,9 +84,9 @@ public class FaqsWebService {
                 iterator = response.keys();
                 while (iterator.hasNext()) {
                     key = iterator.next();
-                    index = JSONUtils.getJSONObject(response, key, null);
+                    item = JSONUtils.getJSONObject(response, key, null);
 
-                    faq = getFaq(key, index);
+                    faq = getFaq(key, item);
                     if (faq != null) {
                         faqs.addFaq(faq);
                     }

@@ -131,10 +131,10 @@ public class LevelsWebService {
                     // The "current" id is mapped to its position in the sorted list, so this has
                     // to run after sortLevels. An id with no match gives null and leaves the
                     // current level unset.
-                    Integer current_param = levels.getLevelPosition(current);
+                    Integer currentPosition = levels.getLevelPosition(current);
 
-                    if (current_param != null) {
-                        levels.setCurrent(current_param);
+                    if (currentPosition != null) {
+                        levels.setCurrent(currentPosition);
                     }
 
                 }

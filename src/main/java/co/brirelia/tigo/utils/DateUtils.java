@@ -56,26 +56,26 @@ public class DateUtils {
             if (weekNumber == 0) {
                 // Week 0 means today lies before the first Sunday, so the week is taken from the
                 // previous year.
-                Calendar calendarPreviousYer = Calendar.getInstance();
+                Calendar calendarPreviousYear = Calendar.getInstance();
 
                 // Set the calendar to the previous year
-                calendarPreviousYer.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 1);
-                calendarPreviousYer.set(Calendar.MONTH, Calendar.DECEMBER);
+                calendarPreviousYear.set(Calendar.YEAR, calendar.get(Calendar.YEAR) - 1);
+                calendarPreviousYear.set(Calendar.MONTH, Calendar.DECEMBER);
                 // Day 32 minus the new year's weekday is the last Saturday of December; for a
                 // Thursday (5) that is day 27, ending the last Sunday-started week wholly inside
                 // that year.
-                calendarPreviousYer.set(Calendar.DAY_OF_MONTH, 31 - firstDayWeekYear + 1);
-                calendarPreviousYer.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
-                calendarPreviousYer.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
-                calendarPreviousYer.set(Calendar.SECOND, calendar.get(Calendar.SECOND));
+                calendarPreviousYear.set(Calendar.DAY_OF_MONTH, 31 - firstDayWeekYear + 1);
+                calendarPreviousYear.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
+                calendarPreviousYear.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
+                calendarPreviousYear.set(Calendar.SECOND, calendar.get(Calendar.SECOND));
 
-                year = calendarPreviousYer.get(Calendar.YEAR);
-                weekNumber = calendarPreviousYer.get(Calendar.WEEK_OF_YEAR);
+                year = calendarPreviousYear.get(Calendar.YEAR);
+                weekNumber = calendarPreviousYear.get(Calendar.WEEK_OF_YEAR);
 
-                calendarPreviousYer.set(Calendar.MONTH, Calendar.JANUARY);
-                calendarPreviousYer.set(Calendar.DAY_OF_MONTH, 1);
+                calendarPreviousYear.set(Calendar.MONTH, Calendar.JANUARY);
+                calendarPreviousYear.set(Calendar.DAY_OF_MONTH, 1);
 
-                int firstDayWeekPreviousYear = calendarPreviousYer.get(Calendar.DAY_OF_WEEK);
+                int firstDayWeekPreviousYear = calendarPreviousYear.get(Calendar.DAY_OF_WEEK);
 
                 // The previous year's own partial first week is dropped the same way.
                 if (firstDayWeekPreviousYear != Calendar.SUNDAY) {

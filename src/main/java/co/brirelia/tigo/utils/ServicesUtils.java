@@ -203,9 +203,9 @@ public class ServicesUtils {
             JSONObject uniqueView = new JSONObject();
             JSONUtils.putString(uniqueView, "id", bannerId);
 
-            JSONArray unicViews = new JSONArray();
-            JSONUtils.putJSONObject(unicViews, uniqueView);
-            JSONUtils.putJSONObject(params, "unique", unicViews);
+            JSONArray uniqueViews = new JSONArray();
+            JSONUtils.putJSONObject(uniqueViews, uniqueView);
+            JSONUtils.putJSONObject(params, "unique", uniqueViews);
         }
 
         postAsync(context, url, params.toString(), CONTENT_TYPE_JSON, handler);
