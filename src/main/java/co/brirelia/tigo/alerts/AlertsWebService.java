@@ -77,10 +77,10 @@ public class AlertsWebService {
                 JSONObject notifications = JSONUtils.getJSONObject(response, "notificacion", null);
 
                 if (notifications != null) {
-                    Iterator keys = notifications.keys();
+                    Iterator<String> keys = notifications.keys();
 
                     while (keys.hasNext()) {
-                        String  key     = (String) keys.next();
+                        String  key     = keys.next();
                         JSONObject obj  = JSONUtils.getJSONObject(notifications, key, null);
                         Alert alert     = getAlert(key, obj);
 
@@ -135,7 +135,7 @@ public class AlertsWebService {
             int state = JSONUtils.getInt(jsonObject, "state", 0);
             alert.setState(state);
 
-            Long creationDate       = JSONUtils.getLong(jsonObject, "creationDate", 0L);
+            long creationDate       = JSONUtils.getLong(jsonObject, "creationDate", 0L);
             Date date               = DateUtils.millisToDate(creationDate);
             alert.setCreated(date);
         }

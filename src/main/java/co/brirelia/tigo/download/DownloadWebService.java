@@ -41,13 +41,13 @@ public class DownloadWebService {
 
         new ServicesUtils().banners(mContext, phone, country, token, new JsonHttpResponseHandler() {
             @Override
-            public void onSuccess(int i, Header[] headers, JSONObject jsonObject) {
-                getBannersSuccess(i, jsonObject);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                getBannersSuccess(statusCode, response);
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject jsonObject) {
-                getBannersFailure(statusCode, jsonObject);
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                getBannersFailure(statusCode, errorResponse);
             }
 
             @Override
@@ -68,7 +68,7 @@ public class DownloadWebService {
             status = JSONUtils.getString(response, "status", "");
 
             if (status.equalsIgnoreCase("ok")) {
-                JSONObject jObj;
+                JSONObject jsonBanner;
                 List<Banner> banners = new ArrayList<>();
 
                 JSONObject jCampaignsList = JSONUtils.getJSONObject(response, "campaigns_actives", null);
@@ -77,11 +77,11 @@ public class DownloadWebService {
 
                     while (iter.hasNext()) {
                         String key = iter.next();
-                        jObj = JSONUtils.getJSONObject(jCampaignsList, key, null);
+                        jsonBanner = JSONUtils.getJSONObject(jCampaignsList, key, null);
 
-                        Banner b = getBanner(key, jObj);
-                        if(b != null) {
-                            banners.add(b);
+                        Banner banner = getBanner(key, jsonBanner);
+                        if(banner != null) {
+                            banners.add(banner);
                         }
                     }
                 }
@@ -108,35 +108,35 @@ public class DownloadWebService {
      * Returns null when the entry is not a JSON object, which drops it from the list. Missing text
      * fields become "" and missing timestamps 0.
      */
-    private Banner getBanner(String key, JSONObject jObject) {
-        Banner b = null;
+    private Banner getBanner(String key, JSONObject jsonBanner) {
+        Banner banner = null;
 
-        if (jObject != null) {
-            b = new Banner();
-            b.setId(key);
+        if (jsonBanner != null) {
+            banner = new Banner();
+            banner.setId(key);
 
-            String name = JSONUtils.getString(jObject, "Name", "");
-            b.setName(name);
+            String name = JSONUtils.getString(jsonBanner, "Name", "");
+            banner.setName(name);
 
-            String picture = JSONUtils.getString(jObject, "Images", "");
-            b.setPicture(picture);
+            String picture = JSONUtils.getString(jsonBanner, "Images", "");
+            banner.setPicture(picture);
 
-            String link = JSONUtils.getString(jObject, "Url", "");
-            b.setLink(link);
+            String link = JSONUtils.getString(jsonBanner, "Url", "");
+            banner.setLink(link);
 
-            String type = JSONUtils.getString(jObject, "type", "");
-            b.setType(type);
+            String type = JSONUtils.getString(jsonBanner, "type", "");
+            banner.setType(type);
 
-            Long initL = JSONUtils.getLong(jObject, "FechaInicioTimestamp", 0L);
-            Date initDate = DateUtils.millisToDate(initL);
-            b.setInitDate(initDate);
+            long initMillis = JSONUtils.getLong(jsonBanner, "FechaInicioTimestamp", 0L);
+            Date initDate = DateUtils.millisToDate(initMillis);
+            banner.setInitDate(initDate);
 
-            Long endL = JSONUtils.getLong(jObject, "FechaFinTimestamp", 0L);
-            Date endDate = DateUtils.millisToDate(endL);
-            b.setEndDate(endDate);
+            long endMillis = JSONUtils.getLong(jsonBanner, "FechaFinTimestamp", 0L);
+            Date endDate = DateUtils.millisToDate(endMillis);
+            banner.setEndDate(endDate);
         }
 
-        return b;
+        return banner;
     }
 
     public void getPicture(Context context, String bannerId, String country, OnGetPicture callback){
@@ -145,14 +145,14 @@ public class DownloadWebService {
 
         new ServicesUtils().picture(mContext, bannerId, country, new FileAsyncHttpResponseHandler(mContext) {
             @Override
-            public void onSuccess(int i, Header[] headers, File file) {
+            public void onSuccess(int statusCode, Header[] headers, File file) {
                 mOnGetPicture.onSuccess(file);
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, Throwable throwable, File file) {
+            public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                 // A status of 0 means no HTTP response arrived and is reported as a server error.
-                if(i == 0){
+                if(statusCode == 0){
                     mOnGetPicture.onError(mContext.getString(R.string.server_error));
                 } else{
                     mOnGetPicture.onError(mContext.getString(R.string.general_error));

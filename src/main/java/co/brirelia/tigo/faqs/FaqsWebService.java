@@ -48,7 +48,7 @@ public class FaqsWebService {
         user = session.getUser();
         country = CountryUtils.countryISOToCountry(user.getCountryISO());
 
-        (new ServicesUtils()).faqs(mContext,country,new JsonHttpResponseHandler() {
+        new ServicesUtils().faqs(mContext,country,new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 getFaqsSuccess(statusCode, response);
