@@ -299,11 +299,11 @@ public class BannerActivity extends AppCompatActivity {
     }
 
     private void setupCoordinatorLayout() {
-        mRootView = (ViewGroup) findViewById(R.id.coordinatorLayout);
+        mRootView = findViewById(R.id.coordinatorLayout);
     }
 
     private void setupPicture() {
-        mPictureImg = (ImageView) findViewById(R.id.pictureImg);
+        mPictureImg = findViewById(R.id.pictureImg);
 
         // Clears any previous image before the new one loads.
         mPictureImg.setImageResource(android.R.color.transparent);
@@ -326,13 +326,13 @@ public class BannerActivity extends AppCompatActivity {
     }
 
     private void setupLikeNoLike() {
-        mLikeNoLikeContainer = (ViewGroup) findViewById(R.id.likeNoLikeContainer);
+        mLikeNoLikeContainer = findViewById(R.id.likeNoLikeContainer);
 
-        mLikeBtn = (ImageButton) findViewById(R.id.likeBtn);
-        mNoLikeBtn = (ImageButton) findViewById(R.id.noLikeBtn);
+        mLikeBtn = findViewById(R.id.likeBtn);
+        mNoLikeBtn = findViewById(R.id.noLikeBtn);
 
-        mLikeResponseContainer = (ViewGroup) findViewById(R.id.likeResponseContainer);
-        mNoLikeResponseContainer = (ViewGroup) findViewById(R.id.noLikeResponseContainer);
+        mLikeResponseContainer = findViewById(R.id.likeResponseContainer);
+        mNoLikeResponseContainer = findViewById(R.id.noLikeResponseContainer);
 
         mLikeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -350,7 +350,7 @@ public class BannerActivity extends AppCompatActivity {
     }
 
     private void setupClose() {
-        mCloseBtn = (ImageButton) findViewById(R.id.closeBtn);
+        mCloseBtn = findViewById(R.id.closeBtn);
 
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,21 +83,21 @@ public class BannersFakesActivity extends AppCompatActivity {
 
     private void init() {
         setupPictureImg();
-        mLikeNoLikeContainer = (ViewGroup) findViewById(R.id.likeNoLikeContainer);
+        mLikeNoLikeContainer = findViewById(R.id.likeNoLikeContainer);
         setupLikeBtn();
         setupNoLikeBtn();
         setupCloseBtn();
     }
 
     private void setupPictureImg() {
-        mPictureImg = (ImageView) findViewById(R.id.pictureImg);
+        mPictureImg = findViewById(R.id.pictureImg);
         mPictureImg.setImageResource(R.drawable.vision1);
     }
 
 
     private void setupLikeBtn() {
-        mLikeBtn = (ImageButton) findViewById(R.id.likeBtn);
-        mLikeResponseContainer = (ViewGroup) findViewById(R.id.likeResponseContainer);
+        mLikeBtn = findViewById(R.id.likeBtn);
+        mLikeResponseContainer = findViewById(R.id.likeResponseContainer);
         mLikeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,8 +107,8 @@ public class BannersFakesActivity extends AppCompatActivity {
     }
 
     private void setupNoLikeBtn() {
-        mNoLikeBtn = (ImageButton) findViewById(R.id.noLikeBtn);
-        mNoLikeResponseContainer = (ViewGroup) findViewById(R.id.noLikeResponseContainer);
+        mNoLikeBtn = findViewById(R.id.noLikeBtn);
+        mNoLikeResponseContainer = findViewById(R.id.noLikeResponseContainer);
         mNoLikeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -118,7 +118,7 @@ public class BannersFakesActivity extends AppCompatActivity {
     }
 
     private void setupCloseBtn() {
-        mCloseBtn = (ImageButton) findViewById(R.id.closeBtn);
+        mCloseBtn = findViewById(R.id.closeBtn);
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

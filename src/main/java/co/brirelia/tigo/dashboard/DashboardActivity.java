@@ -99,11 +99,11 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     private void setupViewPager() {
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager = findViewById(R.id.viewPager);
         DashboardAdapter adapter = new DashboardAdapter(mActivity, getSupportFragmentManager(), mPages);
         mViewPager.setAdapter(adapter);
 
-        mTabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        mTabLayout = findViewById(R.id.tabLayout);
         // Tabs are created from the adapter's page titles, so the custom views can only be
         // attached after this call and the loop relies on one tab per page.
         mTabLayout.setupWithViewPager(mViewPager);

@@ -53,9 +53,9 @@ public class DashboardAdapter extends FragmentStatePagerAdapter {
         // Inflated without a parent, so the layout's root layout parameters are not applied; the
         // tab strip sizes the view when it is set as a custom view.
         View view = LayoutInflater.from(mContext).inflate(R.layout.dashboard_tab_layout, null);
-        ImageView imgBar = (ImageView) view.findViewById(R.id.tabBarIconImg);
+        ImageView imgBar = view.findViewById(R.id.tabBarIconImg);
         imgBar.setImageDrawable(page.getIcon());
-        TextView txtTitle = (TextView) view.findViewById(R.id.tabBarTitleTxt);
+        TextView txtTitle = view.findViewById(R.id.tabBarTitleTxt);
         txtTitle.setText(page.getTitle());
         return view;
     }

@@ -33,7 +33,7 @@ public class FaqViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void getViews(View view) {
-        mQuestionTxt = (TextView) view.findViewById(R.id.questionTxt);
-        mAnswerTxt = (TextView) view.findViewById(R.id.answerTxt);
+        mQuestionTxt = view.findViewById(R.id.questionTxt);
+        mAnswerTxt = view.findViewById(R.id.answerTxt);
     }
 }

@@ -58,9 +58,9 @@ public class FaqsActivity extends AppCompatActivity {
     private void init() {
         setupToolbar();
 
-        mRootView = (ViewGroup) findViewById(R.id.coordinatorLayout);
-        mProgressBarContainer = (ViewGroup) findViewById(R.id.progressBarContainer);
-        mNoInfoTxt = (TextView) findViewById(R.id.noInfoTxt);
+        mRootView = findViewById(R.id.coordinatorLayout);
+        mProgressBarContainer = findViewById(R.id.progressBarContainer);
+        mNoInfoTxt = findViewById(R.id.noInfoTxt);
 
         setupRecyclerView();
     }
@@ -95,17 +95,17 @@ public class FaqsActivity extends AppCompatActivity {
         ViewGroup toolbarTitleContainer;
         TextView toolbarTitleTxt;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The built-in title is hidden because the title is shown through the custom
         // toolbarTitleTxt instead.
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        toolbarBackBtn = (ViewGroup) findViewById(R.id.toolbarBackBtn);
+        toolbarBackBtn = findViewById(R.id.toolbarBackBtn);
         toolbarBackBtn.setVisibility(View.VISIBLE);
 
-        toolbarTitleContainer = (ViewGroup) findViewById(R.id.toolbarTitleContainer);
-        toolbarTitleTxt = (TextView) findViewById(R.id.toolbarTitleTxt);
+        toolbarTitleContainer = findViewById(R.id.toolbarTitleContainer);
+        toolbarTitleTxt = findViewById(R.id.toolbarTitleTxt);
         toolbarTitleContainer.setVisibility(View.VISIBLE);
         toolbarTitleTxt.setText(R.string.faq_title);
 
@@ -118,7 +118,7 @@ public class FaqsActivity extends AppCompatActivity {
     }
 
     private void setupRecyclerView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRecyclerView = findViewById(R.id.recyclerView);
         mAdapter = new FaqsAdapter();
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false);
 

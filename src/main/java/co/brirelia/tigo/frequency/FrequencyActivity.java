@@ -47,7 +47,7 @@ public class FrequencyActivity extends SlidingActivity {
     }
 
     private void setupAlwaysBtn() {
-        mAlwaysBtn = (ViewGroup) findViewById(R.id.alwaysBtn);
+        mAlwaysBtn = findViewById(R.id.alwaysBtn);
 
         mAlwaysBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -58,7 +58,7 @@ public class FrequencyActivity extends SlidingActivity {
     }
 
     private void setupSometimesBtn() {
-        mSometimesBtn = (ViewGroup) findViewById(R.id.sometimesBtn);
+        mSometimesBtn = findViewById(R.id.sometimesBtn);
 
         mSometimesBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,7 +69,7 @@ public class FrequencyActivity extends SlidingActivity {
     }
 
     private void setupRarelyBtn() {
-        mRarelyBtn = (ViewGroup) findViewById(R.id.rarelyBtn);
+        mRarelyBtn = findViewById(R.id.rarelyBtn);
 
         mRarelyBtn.setOnClickListener(new View.OnClickListener() {
             @Override

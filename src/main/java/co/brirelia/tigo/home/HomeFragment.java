@@ -65,13 +65,13 @@ public class HomeFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mInfo1Txt = (TextView) view.findViewById(R.id.info1Txt);
-        mProgressView = (RingProgressBar) view.findViewById(R.id.progressView);
-        mPointsLeftTxt = (TextView) view.findViewById(R.id.pointsLeftTxt);
-        mInfo2Txt = (TextView) view.findViewById(R.id.info2Txt);
-        mLevelTxt = (TextView) view.findViewById(R.id.levelTxt);
-        mAwardTxt = (TextView) view.findViewById(R.id.awardTxt);
-        mShareBtn = (ImageButton) view.findViewById(R.id.shareBtn);
+        mInfo1Txt = view.findViewById(R.id.info1Txt);
+        mProgressView = view.findViewById(R.id.progressView);
+        mPointsLeftTxt = view.findViewById(R.id.pointsLeftTxt);
+        mInfo2Txt = view.findViewById(R.id.info2Txt);
+        mLevelTxt = view.findViewById(R.id.levelTxt);
+        mAwardTxt = view.findViewById(R.id.awardTxt);
+        mShareBtn = view.findViewById(R.id.shareBtn);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class HomeFragment extends Fragment {
         mActivity = getActivity();
         // Snackbars are attached to the activity's coordinator layout rather than this fragment's
         // view, so this lookup needs the activity's content to be set.
-        mRootView = (ViewGroup) mActivity.findViewById(R.id.coordinatorLayout); // Main layout view.
+        mRootView = mActivity.findViewById(R.id.coordinatorLayout); // Main layout view.
 
         // Runs here rather than in onViewCreated only because mActivity is assigned first; the
         // share button itself is already bound.

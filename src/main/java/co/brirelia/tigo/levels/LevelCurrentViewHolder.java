@@ -23,8 +23,8 @@ public class LevelCurrentViewHolder extends RecyclerView.ViewHolder {
 
         mContext = view.getContext();
 
-        mLevelTxt = (TextView) view.findViewById(R.id.levelTxt);
-        mAwardTxt = (TextView) view.findViewById(R.id.awardTxt);
+        mLevelTxt = view.findViewById(R.id.levelTxt);
+        mAwardTxt = view.findViewById(R.id.awardTxt);
     }
 
     /**

@@ -62,10 +62,10 @@ public class LevelsFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refreshLayout);
-        mProgressBarContainer = (ViewGroup) view.findViewById(R.id.progressBarContainer);
-        mNoInfoTxt = (TextView) view.findViewById(R.id.noInfoTxt);
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.recyclerView);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
+        mProgressBarContainer = view.findViewById(R.id.progressBarContainer);
+        mNoInfoTxt = view.findViewById(R.id.noInfoTxt);
+        mRecyclerView = view.findViewById(R.id.recyclerView);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class LevelsFragment extends Fragment {
         mActivity = getActivity();
         // The Snackbar host comes from the activity layout, so it exists only after the activity
         // is created.
-        mRootView = (ViewGroup) mActivity.findViewById(R.id.coordinatorLayout); // Main layout view.
+        mRootView = mActivity.findViewById(R.id.coordinatorLayout); // Main layout view.
 
         setupRefreshLayout();
         setupRecyclerView();

@@ -114,24 +114,24 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void setupCoordinatorLayout() {
-        mRootView = (ViewGroup) findViewById(R.id.coordinatorLayout);
+        mRootView = findViewById(R.id.coordinatorLayout);
     }
 
     private void setupProgressBar() {
-        mProgressBarContainer = (ViewGroup) findViewById(R.id.progressBarContainer);
+        mProgressBarContainer = findViewById(R.id.progressBarContainer);
     }
 
     private void setupContentContainer() {
-        mContentContainer = (ViewGroup) findViewById(R.id.contentContainer);
+        mContentContainer = findViewById(R.id.contentContainer);
     }
 
     private void setupPhoneTxt() {
-        mPhoneTxt = (TextView) findViewById(R.id.phoneTxt);
+        mPhoneTxt = findViewById(R.id.phoneTxt);
     }
 
     private void setupTermsLink() {
 
-        mTermsLink = (TextView) findViewById(R.id.termsLink);
+        mTermsLink = findViewById(R.id.termsLink);
 
         mTermsLink.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void setupLoginBtn() {
-        mLoginBtn = (Button) findViewById(R.id.loginBtn);
+        mLoginBtn = findViewById(R.id.loginBtn);
         mLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -153,19 +153,19 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void setupErrorContainer() {
-        mErrorContainer = (ViewGroup) findViewById(R.id.errorContainer);
+        mErrorContainer = findViewById(R.id.errorContainer);
     }
 
     private void setupConnectionErrorTxt() {
-        mConnectionErrorTxt = (TextView) findViewById(R.id.connectionErrorTxt);
+        mConnectionErrorTxt = findViewById(R.id.connectionErrorTxt);
     }
 
     private void setupWifiErrorTxt() {
-        mWifiErrorTxt = (TextView) findViewById(R.id.wifiErrorTxt);
+        mWifiErrorTxt = findViewById(R.id.wifiErrorTxt);
     }
 
     private void setupRetryBtn() {
-        mRetryBtn = (Button) findViewById(R.id.retryBtn);
+        mRetryBtn = findViewById(R.id.retryBtn);
         mRetryBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

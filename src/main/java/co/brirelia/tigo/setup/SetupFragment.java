@@ -113,14 +113,14 @@ public class SetupFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mPhoneTxt = (TextView) view.findViewById(R.id.phoneTxt);
-        mFrequencyBtn = (ViewGroup) view.findViewById(R.id.frequencyBtn);
-        mFrequencyTxt = (TextView) view.findViewById(R.id.frequencyTxt);
-        mFactsSwitch = (SwitchCompat) view.findViewById(R.id.factsSwitch);
-        mFunFactsSwitch = (SwitchCompat) view.findViewById(R.id.funFactsSwitch);
-        mNewsSwitch = (SwitchCompat) view.findViewById(R.id.newsSwitch);
-        mFaqBtn = (Button) view.findViewById(R.id.faqBtn);
-        mLogoutBtn = (Button) view.findViewById(R.id.logoutBtn);
+        mPhoneTxt = view.findViewById(R.id.phoneTxt);
+        mFrequencyBtn = view.findViewById(R.id.frequencyBtn);
+        mFrequencyTxt = view.findViewById(R.id.frequencyTxt);
+        mFactsSwitch = view.findViewById(R.id.factsSwitch);
+        mFunFactsSwitch = view.findViewById(R.id.funFactsSwitch);
+        mNewsSwitch = view.findViewById(R.id.newsSwitch);
+        mFaqBtn = view.findViewById(R.id.faqBtn);
+        mLogoutBtn = view.findViewById(R.id.logoutBtn);
     }
 
     @Override

@@ -60,12 +60,12 @@ public class TermsActivity extends AppCompatActivity {
     private void init() {
         setupToolbar();
 
-        mRootView = (ViewGroup) findViewById(R.id.coordinatorLayout);
-        mScrollView1 = (ViewGroup) findViewById(R.id.scrollView1);
-        mProgressBarContainer = (ViewGroup) findViewById(R.id.progressBarContainer);
-        mNoInfoTxt = (TextView) findViewById(R.id.noInfoTxt);
-        mScrollView2 = (ViewGroup) findViewById(R.id.scrollView2);
-        mWebView = (WebView) findViewById(R.id.webView);
+        mRootView = findViewById(R.id.coordinatorLayout);
+        mScrollView1 = findViewById(R.id.scrollView1);
+        mProgressBarContainer = findViewById(R.id.progressBarContainer);
+        mNoInfoTxt = findViewById(R.id.noInfoTxt);
+        mScrollView2 = findViewById(R.id.scrollView2);
+        mWebView = findViewById(R.id.webView);
     }
 
     private void getTerms() {
@@ -93,18 +93,18 @@ public class TermsActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // getSupportActionBar is non-null here because setSupportActionBar was just called; the
         // built-in title is hidden so the custom title text shows instead.
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        ViewGroup toolbarBackBtn = (ViewGroup) findViewById(R.id.toolbarBackBtn);
+        ViewGroup toolbarBackBtn = findViewById(R.id.toolbarBackBtn);
 
         toolbarBackBtn.setVisibility(View.VISIBLE);
 
-        ViewGroup toolbarTitleContainer = (ViewGroup) findViewById(R.id.toolbarTitleContainer);
-        TextView toolbarTitleTxt = (TextView) findViewById(R.id.toolbarTitleTxt);
+        ViewGroup toolbarTitleContainer = findViewById(R.id.toolbarTitleContainer);
+        TextView toolbarTitleTxt = findViewById(R.id.toolbarTitleTxt);
 
         toolbarTitleContainer.setVisibility(View.VISIBLE);
         toolbarTitleTxt.setText(R.string.terms_title);

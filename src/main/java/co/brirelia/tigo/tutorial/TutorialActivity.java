@@ -77,12 +77,12 @@ public class TutorialActivity extends AppCompatActivity {
     }
 
     private void setupViewPager() {
-        mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        mViewPager = findViewById(R.id.viewPager);
 
         TutorialAdapter adapter = new TutorialAdapter(getSupportFragmentManager(), mSlides);
         mViewPager.setAdapter(adapter);
 
-        CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        CirclePageIndicator indicator = findViewById(R.id.indicator);
         indicator.setViewPager(mViewPager);
 
         // onPageSelected is not fired for the starting page, so both containers begin with
@@ -96,9 +96,9 @@ public class TutorialActivity extends AppCompatActivity {
     }
 
     private void setupNextBtn() {
-        mNextBtnContainer = (ViewGroup) findViewById(R.id.nextBtnContainer);
+        mNextBtnContainer = findViewById(R.id.nextBtnContainer);
 
-        mNextBtn = (Button) findViewById(R.id.nextBtn);
+        mNextBtn = findViewById(R.id.nextBtn);
         mNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -108,9 +108,9 @@ public class TutorialActivity extends AppCompatActivity {
     }
 
     private void setupGetIntoBtn() {
-        mGetIntoBtnContainer = (ViewGroup) findViewById(R.id.getIntoBtnContainer);
+        mGetIntoBtnContainer = findViewById(R.id.getIntoBtnContainer);
 
-        mGetIntoBtn = (Button) findViewById(R.id.getIntoBtn);
+        mGetIntoBtn = findViewById(R.id.getIntoBtn);
         mGetIntoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -26,7 +26,7 @@ public class SnackbarUtils {
     private static void setMultipleLines(Snackbar snackbar, int lines) {
         // Looks up the design library's internal snackbar_text view. If that id is not found,
         // textView is null and setMaxLines throws.
-        TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView textView = snackbar.getView().findViewById(R.id.snackbar_text);
         textView.setMaxLines(lines);
     }
 
