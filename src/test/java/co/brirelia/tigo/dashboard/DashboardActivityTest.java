@@ -1,5 +1,5 @@
 /*
- * Jobs J6-J10 and J18: the dashboard and its pages on a logged session against the stub. Its
+ * The dashboard, its pages and session expiry on a logged session against the stub. Its
  * data.json: 7 views this week (levels start at 0, 5, 15, 30 ... 765), past weeks closed in levels
  * 3, 6, 10, 17; alerts 503, 502 (state 0), 501 (state 1).
  */

@@ -1,5 +1,5 @@
 /*
- * J13: FaqsActivity lists the stub's questions and answers for the user's country; none gives the
+ * FaqsActivity lists the stub's questions and answers for the user's country; none gives the
  * no-info text, a server error the no-info text and a snackbar; the toolbar back button finishes.
  */
 package co.brirelia.tigo.faqs;

@@ -1,5 +1,5 @@
 /*
- * J3 phone detection and J4 login on LoginActivity, against the stub's sign-in and API server:
+ * Phone detection and login on LoginActivity, against the stub's sign-in and API server:
  * the error panels and Retry, the detected number, the stored session and the error snackbars.
  */
 package co.brirelia.tigo.login;

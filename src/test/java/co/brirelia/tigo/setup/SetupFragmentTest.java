@@ -1,5 +1,5 @@
 /*
- * J11 and J12: the dashboard's Setup tab of a logged session (phone, category switches, FAQ
+ * The dashboard's Setup tab of a logged session (phone, category switches, FAQ
  * button, logout dialog) and the banner frequency picked in FrequencyActivity.
  */
 package co.brirelia.tigo.setup;

@@ -1,5 +1,5 @@
 /*
- * J1 launch routing: a fresh install opens the tutorial, a logged session opens the dashboard, a
+ * Launch routing: a fresh install opens the tutorial, a logged session opens the dashboard, a
  * session that has seen the tutorial opens login; the splash finishes itself.
  */
 package co.brirelia.tigo.splash;

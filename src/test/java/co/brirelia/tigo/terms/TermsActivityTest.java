@@ -1,5 +1,5 @@
 /*
- * J5 terms: the link on login opens TermsActivity with the slide animation, the stub's terms load
+ * Terms: the link on login opens TermsActivity with the slide animation, the stub's terms load
  * into the WebView, an empty text shows the no-info text, and the toolbar back button closes it.
  */
 package co.brirelia.tigo.terms;

@@ -1,5 +1,5 @@
 /*
- * J2 tutorial: three slides, Next moves one page, the last page swaps Next for the get-into
+ * Tutorial: three slides, Next moves one page, the last page swaps Next for the get-into
  * button, which stores that the tutorial was seen and opens login.
  */
 package co.brirelia.tigo.tutorial;
